@@ -15,14 +15,10 @@ class ScheduleBackend(port: Int) {
 
     init {
         server.createContext("/schedule") { exchange ->
-            if (exchange.requestMethod == "POST") {
-                val body = exchange.requestBody.readBytes().decodeToString()
-                println("schedule request: $body")
-                requests.add(body)
-                exchange.sendResponseHeaders(200, -1)
-            } else {
-                exchange.sendResponseHeaders(405, -1)
-            }
+            val body = exchange.requestBody.readBytes().decodeToString()
+            println("schedule request (${exchange.requestMethod}): $body")
+            requests.add(body)
+            exchange.sendResponseHeaders(200, -1)
             exchange.close()
         }
         server.start()
