@@ -207,7 +207,7 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
         sts = sdtf.format(calendar.time)
 
         // The builders are rebuilt with the new date and keep any times already chosen. sTimeStamp
-        // and eTimeStamp stay empty until a time is picked.
+        // and eTimeStamp stay empty until a time is picked, and an empty time reads as 0.
         startTs.delete(0, startTs.length)
         endTs.delete(0, endTs.length)
 
@@ -216,6 +216,8 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
 
         endTs.append(dateStamp).append(" ")
         endTs.append(eTimeStamp)
+        turnOnTime = EcotronUtil.convertDateToTimeStamp(startTs.toString())
+        turnOffTime = EcotronUtil.convertDateToTimeStamp(endTs.toString())
 
         val sevenDays = Calendar.getInstance()
         sevenDays[year, month] = dayOfMonth
@@ -245,7 +247,7 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
             hours1 - 12
         } else {
             meridiem = "AM"
-            hours1
+            if (hours1 == 0) 12 else hours1
         }
 
         // This formats the 24-hour hours, not hours1. Picking 14 and 5 gives "14:05" for the
@@ -255,7 +257,7 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
 
         val time = "$hourString:$minuteString"
 
-        // Each timestamp uses the dateStamp current when the time is picked.
+        // Each timestamp uses the current dateStamp. A later date pick moves both to that date.
         val ts1 = "$dateStamp $time"
         // timePickerType 1 means the on time. Any other value is treated as the off time.
         if (timePickerType == 1) {

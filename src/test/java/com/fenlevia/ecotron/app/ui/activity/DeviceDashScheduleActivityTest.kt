@@ -106,6 +106,8 @@ class DeviceDashScheduleActivityTest {
         assertEquals("09:30 AM", screen.text(R.id.addOffTime))
         screen.pickTime(R.id.addOnTime, 12, 0)
         assertEquals("12:00 PM", screen.text(R.id.addOnTime))
+        screen.pickTime(R.id.addOffTime, 0, 15)
+        assertEquals("12:15 AM", screen.text(R.id.addOffTime))
     }
 
     @Test
@@ -137,6 +139,11 @@ class DeviceDashScheduleActivityTest {
         assertEquals("Please select the motor on time.", screen.finishToast())
         screen.pickTime(R.id.addOnTime, 18, 0)
         assertEquals("Please select the motor off time.", screen.finishToast())
+        screen.pickTime(R.id.addOffTime, 6, 0)
+        assertEquals("Turn on time must be before turn off time.", screen.finishToast())
+        // A later date moves the on time picked before it too.
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+        screen.pickDate(tomorrow[Calendar.YEAR], tomorrow[Calendar.MONTH], tomorrow[Calendar.DAY_OF_MONTH])
         screen.pickTime(R.id.addOffTime, 6, 0)
         assertEquals("Turn on time must be before turn off time.", screen.finishToast())
         assertFalse(screen.isFinishing)
