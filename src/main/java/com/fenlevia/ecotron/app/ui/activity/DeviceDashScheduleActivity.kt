@@ -76,7 +76,7 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
 
         binding.machineNameTextView.text = sm.name
 
-        if ((sm.active) == 1)
+        if (sm.active == 1)
             binding.wifiConnectivityImageView.imageTintList =
                 ColorStateList.valueOf(ContextCompat.getColor(this, R.color.set_green))
         else
@@ -126,7 +126,7 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
                     "Please make sure you have an active internet connection.", Toast.LENGTH_SHORT
                 ).show()
                 return@setOnClickListener
-            } else if ((dateStamp.isEmpty())) {
+            } else if (dateStamp.isEmpty()) {
                 Toast.makeText(
                     this@DeviceDashScheduleActivity,
                     "Please select the date of schedule.", Toast.LENGTH_SHORT
@@ -144,13 +144,13 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
                     "Please select the motor off time.", Toast.LENGTH_SHORT
                 ).show()
                 return@setOnClickListener
-            } else if ((turnOnTime == 0.toLong())) {
+            } else if (turnOnTime == 0L) {
                 Toast.makeText(
                     this@DeviceDashScheduleActivity,
                     "Please select the turn on time of schedule.", Toast.LENGTH_SHORT
                 ).show()
                 return@setOnClickListener
-            } else if ((turnOffTime == 0.toLong())) {
+            } else if (turnOffTime == 0L) {
                 Toast.makeText(
                     this@DeviceDashScheduleActivity,
                     "Please select the turn off time of schedule.", Toast.LENGTH_SHORT
@@ -234,20 +234,18 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
 
 
     override fun onTimeSelected(hours: Int, minutes: Int) {
-        var meridiem: String
-        var hours1 = hours
-        val minutes1 = minutes
+        val meridiem: String
 
         // 12-hour display value and its AM/PM marker
-        hours1 = if (hours1 == 12) {
+        val hours1 = if (hours == 12) {
             meridiem = "PM"
-            hours1
-        } else if (hours1 > 12) {
+            hours
+        } else if (hours > 12) {
             meridiem = "PM"
-            hours1 - 12
+            hours - 12
         } else {
             meridiem = "AM"
-            if (hours1 == 0) 12 else hours1
+            if (hours == 0) 12 else hours
         }
 
         // This formats the 24-hour hours, not hours1. Picking 14 and 5 gives "14:05" for the
@@ -266,9 +264,7 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
             turnOffTime = EcotronUtil.convertDateToTimeStamp(ts1)
         }
 
-        val timeInAmPm = hours1.let {
-            String.format("%02d", it)
-        } + ":" + minutes1.let { String.format("%02d", it) } + " " + meridiem
+        val timeInAmPm = String.format("%02d", hours1) + ":" + minuteString + " " + meridiem
         if (timePickerType == 1) {
             isTurnOnTimeSelected = true
             binding.addOnTime.text = timeInAmPm
