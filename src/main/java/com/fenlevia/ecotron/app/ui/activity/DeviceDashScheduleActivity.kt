@@ -26,7 +26,7 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
     var weekParam = false
     private var isInternetConnected = false
     private lateinit var binding: ActivityDeviceDashScheduleBinding
-    private val sm: Machine by lazy { deviceDashVm.getSelectedMac() }
+    private val selectedMachine: Machine by lazy { deviceDashVm.getSelectedMac() }
     private val deviceDashVm: DeviceDashboardViewModel by lazy {
         ViewModelProvider(this).get(DeviceDashboardViewModel::class.java)
     }
@@ -46,10 +46,10 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
 
     private val jobUUID = UUID.randomUUID().toString()
     private var randomUUID: String? = null
-    private var sts: String = ""
+    private var selectedTimeStamp: String = ""
 
     var timePickerType: Int = 1
-    var tsd: String = ""
+    var selectedDate: String = ""
     var sTimeStamp:String = ""
     var eTimeStamp:String = ""
 
@@ -74,9 +74,9 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
 
     override fun initUI() {
 
-        binding.machineNameTextView.text = sm.name
+        binding.machineNameTextView.text = selectedMachine.name
 
-        if (sm.active == 1)
+        if (selectedMachine.active == 1)
             binding.wifiConnectivityImageView.imageTintList =
                 ColorStateList.valueOf(ContextCompat.getColor(this, R.color.set_green))
         else
@@ -112,10 +112,10 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
         }
 
         binding.finishButton.setOnClickListener {
-            // tsd is set only by the date picker. When it is non-empty it replaces the dateStamp
-            // that init set to today.
-            if(tsd.isNotEmpty()){
-                dateStamp=tsd
+            // selectedDate is set only by the date picker. When it is non-empty it replaces the
+            // dateStamp that init set to today.
+            if(selectedDate.isNotEmpty()){
+                dateStamp=selectedDate
             }
             // The checks run in this order, and the first failure shows its toast and stops.
             // isInternetConnected stays false until the LiveData first emits, so an early tap is
@@ -159,7 +159,9 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
             } else if (turnOnTime < turnOffTime) {
 
                 Log.d("DASH_SC", "$startTs : $endTs")
-                deviceDashVm.scheduleOnOff(sm.name, startTs.toString(), endTs.toString(), weekParam)
+                deviceDashVm.scheduleOnOff(
+                    selectedMachine.name, startTs.toString(), endTs.toString(), weekParam
+                )
                 Toast.makeText(
                     this@DeviceDashScheduleActivity,
                     "Schedule Request added", Toast.LENGTH_SHORT
@@ -185,8 +187,8 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
         super.onCreate(savedInstanceState)
         binding = ActivityDeviceDashScheduleBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // initUI only registers listeners and reads sm, so it may run first. The lateinit builders
-        // are set in init before any click can reach them.
+        // initUI only registers listeners and reads selectedMachine, so it may run first. The
+        // lateinit builders are set in init before any click can reach them.
         initUI()
         init()
         observe()
@@ -200,11 +202,11 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
         // The picker's month is zero-based, so month 2 is shown as "3". No part is zero-padded.
         val date = "$dayOfMonth-${month + 1}-$year"
         dateStamp = "$year-${month + 1}-$dayOfMonth"
-        tsd= "$year-${month + 1}-$dayOfMonth"
+        selectedDate= "$year-${month + 1}-$dayOfMonth"
         binding.addDateTextView.text = date
 
         val sdtf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-        sts = sdtf.format(calendar.time)
+        selectedTimeStamp = sdtf.format(calendar.time)
 
         // The builders are rebuilt with the new date and keep any times already chosen. sTimeStamp
         // and eTimeStamp stay empty until a time is picked, and an empty time reads as 0.
@@ -226,10 +228,10 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
         val lastDate = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(sevenDays.time)
         binding.addRepeatCheckBox.visibility = View.VISIBLE
         binding.addRepeatCheckBox.text = "Repeats Everyday till $lastDate"
-        // This local shadows the field. The field tsd keeps the year-first form, and only the
-        // label gets dd-MM-yyyy, replacing the text set above.
-        val tsd = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(calendar.time)
-        binding.addDateTextView.text = tsd
+        // The field selectedDate keeps the year-first form, and only the label gets dd-MM-yyyy,
+        // replacing the text set above.
+        val selectedDateUI = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(calendar.time)
+        binding.addDateTextView.text = selectedDateUI
     }
 
 
@@ -237,7 +239,7 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
         val meridiem: String
 
         // 12-hour display value and its AM/PM marker
-        val hours1 = if (hours == 12) {
+        val displayHours = if (hours == 12) {
             meridiem = "PM"
             hours
         } else if (hours > 12) {
@@ -248,7 +250,7 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
             if (hours == 0) 12 else hours
         }
 
-        // This formats the 24-hour hours, not hours1. Picking 14 and 5 gives "14:05" for the
+        // This formats the 24-hour hours, not displayHours. Picking 14 and 5 gives "14:05" for the
         // timestamps and "02:05 PM" on the label.
         val hourString = String.format("%02d", hours)
         val minuteString = String.format("%02d", minutes)
@@ -256,15 +258,15 @@ class DeviceDashScheduleActivity : BaseActivity(), DatePickerFragmentDialog.OnDa
         val time = "$hourString:$minuteString"
 
         // Each timestamp uses the current dateStamp. A later date pick moves both to that date.
-        val ts1 = "$dateStamp $time"
+        val dateTime = "$dateStamp $time"
         // timePickerType 1 means the on time. Any other value is treated as the off time.
         if (timePickerType == 1) {
-            turnOnTime = EcotronUtil.convertDateToTimeStamp(ts1)
+            turnOnTime = EcotronUtil.convertDateToTimeStamp(dateTime)
         } else {
-            turnOffTime = EcotronUtil.convertDateToTimeStamp(ts1)
+            turnOffTime = EcotronUtil.convertDateToTimeStamp(dateTime)
         }
 
-        val timeInAmPm = String.format("%02d", hours1) + ":" + minuteString + " " + meridiem
+        val timeInAmPm = String.format("%02d", displayHours) + ":" + minuteString + " " + meridiem
         if (timePickerType == 1) {
             isTurnOnTimeSelected = true
             binding.addOnTime.text = timeInAmPm
